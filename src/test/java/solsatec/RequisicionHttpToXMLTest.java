@@ -34,7 +34,10 @@ public class RequisicionHttpToXMLTest
     {
       String miCaso = request.getParameter("caso");
       if ("error".equals(miCaso))
-        response.sendError(500);
+      {
+        response.setStatus(500);
+        EjemploRequisicion.responde(response, "objeto con estado 500");
+      }
       else if ("texto".equals(miCaso))
         response.getWriter().write("no es un objeto");
       else
