@@ -1,6 +1,6 @@
 package solsatec;
 
-import java.io.IOException;
+import java.io.Serializable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -64,7 +64,7 @@ public class EjemploRequisicion
     }
   }
 
-  static void responde(HttpServletResponse unoResponse, java.io.Serializable unObjeto) throws ServletException
+  static void responde(HttpServletResponse unoResponse, Serializable unObjeto) throws ServletException
   {
     try
     {
