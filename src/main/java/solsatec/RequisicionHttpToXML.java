@@ -38,8 +38,8 @@ public abstract class RequisicionHttpToXML
       Hashtable misParametrosHash = new Hashtable();
       for(int miI=0;miI<misParametros.length;miI++)
       {
-        String[] miString = misParametros[miI].split("=");
-        if(miString.length > 1)
+        String[] miString = misParametros[miI].split("=", 2);
+        if(miString.length > 1 && miString[1].length() > 0)
           misParametrosHash.put(miString[0],miString[1]);
         else
           misParametrosHash.put(miString[0],"null");

@@ -84,8 +84,8 @@ public class RequisicionHttpToXMLTest
   @Test
   public void enviaParametrosYRecibeRespuestaSinSaltos() throws Exception
   {
-    String miRespuesta = RequisicionHttpToXML.enviaRequisicaoToStr(url("/eco.do"), new String[] {"nombre=Ana", "vacio"});
-    assertEquals("nombre=Ana usuarioAuditId=-1 vacio=null", miRespuesta);
+    String miRespuesta = RequisicionHttpToXML.enviaRequisicaoToStr(url("/eco.do"), new String[] {"nombre=Ana", "vacio", "filtro=a=b"});
+    assertEquals("filtro=a=b nombre=Ana usuarioAuditId=-1 vacio=null", miRespuesta);
   }
 
   @Test
