@@ -83,8 +83,7 @@ public class Parameters
   
   public HttpConnection generateConnection(String uri,int timeOut) throws Exception
   {
-    URI miU = null;
-    miU = new URI(uri);
+    URI miU = new URI(uri);
     String host = miU.getHost();
     int port = miU.getPort();
     String schema = miU.getScheme();
