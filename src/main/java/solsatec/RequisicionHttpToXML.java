@@ -90,7 +90,7 @@ public abstract class RequisicionHttpToXML
       {
         Object miDato = misDatosAtributos.nextElement();
         if(request.getAttribute(miDato.toString()) instanceof String)
-          misParametros.put(miDato.toString(),(String)request.getAttribute(miDato.toString()));
+          misParametros.put(miDato.toString(),request.getAttribute(miDato.toString()));
       }
       
       return executeRequest(requisicion,misParametros,parameters);
@@ -207,8 +207,7 @@ public abstract class RequisicionHttpToXML
         }
         else
           data = (byte[])objeto;
-        InputStream inflated = new ByteArrayInputStream(data);
-        return inflated;
+        return new ByteArrayInputStream(data);
       }
       catch(Exception e)
       {
